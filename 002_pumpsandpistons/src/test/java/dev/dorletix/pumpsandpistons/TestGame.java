@@ -1,13 +1,21 @@
 package dev.dorletix.pumpsandpistons;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.impl.networking.RegisterPayload;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -43,12 +51,32 @@ public final class TestGame implements AutoCloseable {
         loadMods();
         TestGame game = new TestGame(world);
         game.boot();
+        game.floor(new BlockPos(0, 63, 0));
+        return game;
+    }
+
+    /** A stone floor of 17 x 17 blocks around the position. */
+    public void floor(BlockPos centre) {
         for (int x = -8; x <= 8; x++) {
             for (int z = -8; z <= 8; z++) {
-                game.level.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
+                level.setBlockAndUpdate(centre.offset(x, 0, z), Blocks.STONE.defaultBlockState());
             }
         }
-        return game;
+    }
+
+    /** Floored ground in the middle of the region nearest the origin that holds an oil field. */
+    public BlockPos oilField() {
+        for (int distance = 0; ; distance++) {
+            for (int x = -distance; x <= distance; x++) {
+                for (int z = -distance; z <= distance; z++) {
+                    if (CrudeReservoirSavedData.survey(level, FuelProductionRules.reservoirSettings(), x * 16 + 8, z * 16 + 8).present()) {
+                        BlockPos ground = new BlockPos(x * 256 + 128, 63, z * 256 + 128);
+                        floor(ground);
+                        return ground;
+                    }
+                }
+            }
+        }
     }
 
     private void boot() {
@@ -59,7 +87,13 @@ public final class TestGame implements AutoCloseable {
 
     /** Stops and saves, then starts again on the same folder. */
     public void restart() {
+        restart(() -> { });
+    }
+
+    /** As restart, running the edit on the saved folder while the server is down. */
+    public void restart(Runnable whileStopped) {
         server.stopServer();
+        whileStopped.run();
         boot();
     }
 
@@ -71,9 +105,19 @@ public final class TestGame implements AutoCloseable {
 
     /** A player standing at the block position, joined through a loopback connection. */
     public ServerPlayer join(BlockPos feet) {
+        return join(feet, new PayloadClient());
+    }
+
+    /** As above, with the test playing the client end that receives the given payloads. */
+    public ServerPlayer join(BlockPos feet, PayloadClient client, CustomPacketPayload.Type<?>... channels) {
         ServerPlayer player = new ServerPlayer(server, level, UUID.randomUUID(), "Tester");
         player.setPos(Vec3.atBottomCenterOf(feet));
-        server.getPlayerList().placeNewPlayer(Connection.loopback()[1], player);
+        Connection[] ends = Connection.loopback();
+        client.connection = ends[0];
+        ends[0].setListener(client);
+        server.getPlayerList().placeNewPlayer(ends[1], player);
+        client.send(new RegisterPayload(Stream.of(channels).map(CustomPacketPayload.Type::id).toList()));
+        tick(1);
         return player;
     }
 
@@ -81,7 +125,7 @@ public final class TestGame implements AutoCloseable {
     public InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face) {
         Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
         player.lookAt(hit);
-        return player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+        return player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(hit, face, pos, false));
     }
 
@@ -89,6 +133,34 @@ public final class TestGame implements AutoCloseable {
     public InteractionResult place(ServerPlayer player, ItemStack stack, BlockPos target) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         return useOn(player, target.below(), Direction.UP);
+    }
+
+    /** Player death as the game runs it. */
+    public static void kill(ServerPlayer player) {
+        player.kill(player.level());
+    }
+
+    /**
+     * The client end of a player's connection, played by a test: it keeps every payload that
+     * arrives and sends payloads to the server.
+     */
+    public static final class PayloadClient implements ClientGamePacketListener {
+        public final List<CustomPacketPayload> received = new ArrayList<>();
+        Connection connection;
+
+        public void send(CustomPacketPayload payload) {
+            connection.send(new ServerboundCustomPayloadPacket(payload));
+        }
+
+        public <T extends CustomPacketPayload> List<T> received(Class<T> type) {
+            connection.tick();
+            return received.stream().filter(type::isInstance).map(type::cast).toList();
+        }
+
+        @Override
+        public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
+            received.add(packet.payload());
+        }
     }
 
     @Override
