@@ -9,6 +9,9 @@ import java.util.stream.Stream;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.impl.networking.RegisterPayload;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.Connection;
@@ -27,6 +30,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The game as the start runs it: the mods' main entrypoints, then a server on a world folder with a
  * stone floor at y = 63. Players act through the server's own game mode.
@@ -37,6 +42,8 @@ public final class TestGame implements AutoCloseable {
     public final Path world;
     public MinecraftServer server;
     public ServerLevel level;
+    /** The joined client, when started with one. */
+    public Minecraft client;
 
     private TestGame(Path world) {
         this.world = world;
@@ -53,6 +60,35 @@ public final class TestGame implements AutoCloseable {
         game.boot();
         game.floor(new BlockPos(0, 63, 0));
         return game;
+    }
+
+    /**
+     * As the start runs it: the mods' main and client entrypoints, the server, then a client that
+     * logs in and joins at the spawn.
+     */
+    public static TestGame startWithClient(Path world) {
+        TestGame game = start(world);
+        FabricLoaderImpl.INSTANCE.runEntrypoints();
+        game.client = new Minecraft("Tester", UUID.randomUUID());
+        game.client.connect(game.server);
+        game.tick(3);
+        return game;
+    }
+
+    /** The joined client's player on the server. */
+    public ServerPlayer serverPlayer() {
+        return server.getPlayerList().getPlayers().getFirst();
+    }
+
+    /** Presses (true) or releases the use button, as the mouse does. */
+    public void use(boolean pressed) {
+        client.mouseHandler.onButton(client.getWindow().handle(), new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_RIGHT, 0), pressed ? 1 : 0);
+    }
+
+    /** Presses and releases a key, as the keyboard does. */
+    public void key(int key) {
+        client.keyboardHandler.keyPress(client.getWindow().handle(), 1, new KeyEvent(key, 0, 0));
+        client.keyboardHandler.keyPress(client.getWindow().handle(), 0, new KeyEvent(key, 0, 0));
     }
 
     /** A stone floor of 17 x 17 blocks around the position. */
@@ -97,9 +133,16 @@ public final class TestGame implements AutoCloseable {
         boot();
     }
 
+    /** One game tick: the client's tick, the server's, then a client frame. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
+            if (client != null) {
+                client.tick();
+            }
             server.tickServer(() -> true);
+            if (client != null) {
+                client.runFrame(0.0F);
+            }
         }
     }
 

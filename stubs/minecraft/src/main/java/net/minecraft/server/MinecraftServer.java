@@ -7,7 +7,9 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -16,8 +18,10 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.network.ServerLoginPacketListenerImpl;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
@@ -29,6 +33,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final PackRepository packRepository = new PackRepository();
+    private final List<ServerLoginPacketListenerImpl> logins = new ArrayList<>();
     private ServerAdvancementManager advancements;
     private Thread serverThread;
     private int tickCount;
@@ -61,8 +66,14 @@ public class MinecraftServer {
         running = true;
     }
 
+    /** Accepts a connection: the player logs in on it, then plays. */
+    public void connect(Connection serverEnd) {
+        logins.add(new ServerLoginPacketListenerImpl(this, serverEnd));
+    }
+
     public void tickServer(BooleanSupplier haveTime) {
         tickCount++;
+        logins.removeIf(ServerLoginPacketListenerImpl::tick);
         playerList.tickConnections();
         runAllTasks();
         for (ServerLevel level : levels.values()) {

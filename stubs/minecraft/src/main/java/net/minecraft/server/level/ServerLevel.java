@@ -21,6 +21,9 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundEntityStatePacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -50,6 +53,7 @@ public class ServerLevel extends Level {
     public final List<PlayedSound> sounds = new ArrayList<>();
     public final List<SentParticles> particles = new ArrayList<>();
     public final List<BlockPos> comparatorUpdates = new ArrayList<>();
+    private final java.util.Set<Integer> trackedEntities = new java.util.HashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder, long seed) {
         super(dimension, false);
@@ -97,6 +101,53 @@ public class ServerLevel extends Level {
         gameTime++;
         tickBlockEntitiesAndEntities();
         chunkSource.broadcastChanges();
+        trackEntities();
+    }
+
+    /** Sends the whole level to a player that arrives in it. */
+    public void sendLevelTo(ServerPlayer player) {
+        blocks.forEach((pos, state) -> player.connection.send(new ClientboundBlockUpdatePacket(pos, state)));
+        for (BlockEntity blockEntity : blockEntities.values()) {
+            Packet<?> update = blockEntity.getUpdatePacket();
+            if (update != null) {
+                player.connection.send(update);
+            }
+        }
+        for (Entity entity : getAllEntities()) {
+            if (!(entity instanceof Player)) {
+                player.connection.send(entityState(entity, entity.getEntityData().getAll()));
+            }
+        }
+    }
+
+    /**
+     * The entity tracker: each tick every entity's position, vehicle and changed synched data go
+     * to the level's players, removed entities are announced, and each player hears its own vehicle.
+     */
+    private void trackEntities() {
+        java.util.Set<Integer> present = new java.util.HashSet<>();
+        for (Entity entity : getAllEntities()) {
+            present.add(entity.getId());
+            if (entity instanceof ServerPlayer player) {
+                if (player.connection != null) {
+                    player.connection.send(entityState(player, Map.of()));
+                }
+            } else {
+                broadcast(entityState(entity, entity.getEntityData().packDirty()));
+            }
+        }
+        for (Integer gone : trackedEntities) {
+            if (!present.contains(gone)) {
+                broadcast(new ClientboundRemoveEntityPacket(gone));
+            }
+        }
+        trackedEntities.clear();
+        trackedEntities.addAll(present);
+    }
+
+    private static ClientboundEntityStatePacket entityState(Entity entity, Map<Integer, Object> data) {
+        return new ClientboundEntityStatePacket(entity.getId(), entity.getUUID(), entity.getType(), entity.getX(), entity.getY(),
+                entity.getZ(), entity.getYRot(), entity.getVehicle() == null ? -1 : entity.getVehicle().getId(), data);
     }
 
     /** Sends a packet to every player in this level. */

@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundLoginPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -24,6 +25,8 @@ public class PlayerList {
         player.connection = new ServerGamePacketListenerImpl(server, connection, player);
         player.level().addFreshEntity(player);
         players.add(player);
+        player.connection.send(new ClientboundLoginPacket(player.getId(), player.level().dimension(), player.gameMode(), player.getX(), player.getY(), player.getZ()));
+        player.level().sendLevelTo(player);
     }
 
     public void remove(ServerPlayer player) {

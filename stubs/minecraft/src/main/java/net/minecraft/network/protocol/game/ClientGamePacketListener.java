@@ -6,6 +6,15 @@ import net.minecraft.network.PacketListener;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 
 public interface ClientGamePacketListener extends PacketListener {
+    default void handleLogin(ClientboundLoginPacket packet) {
+    }
+
+    default void handleGameEvent(ClientboundGameEventPacket packet) {
+    }
+
+    default void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
+    }
+
     default void handleBlockUpdate(ClientboundBlockUpdatePacket packet) {
     }
 
