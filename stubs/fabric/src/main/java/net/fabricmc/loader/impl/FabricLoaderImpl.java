@@ -87,7 +87,7 @@ public final class FabricLoaderImpl implements FabricLoader {
 
     @Override
     public Path getConfigDir() {
-        Path dir = Path.of(System.getProperty("fabric.configDir", "config")).toAbsolutePath();
+        Path dir = Path.of(System.getProperty("fabric.configDir", "config")).toAbsolutePath().normalize();
         try {
             Files.createDirectories(dir);
         } catch (IOException e) {
