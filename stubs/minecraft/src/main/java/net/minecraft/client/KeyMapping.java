@@ -10,8 +10,8 @@ public class KeyMapping {
     public enum Type { KEYSYM, MOUSE }
 
     private final String name;
-    private Type type;
-    private int code;
+    private final Type type;
+    private final int code;
     private boolean down;
     private int clickCount;
 
@@ -23,12 +23,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    /** Rebinds this mapping, e.g. use to a keyboard key. */
-    public void setKey(Type type, int code) {
-        this.type = type;
-        this.code = code;
     }
 
     public boolean isDown() {

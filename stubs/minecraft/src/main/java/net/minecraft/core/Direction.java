@@ -77,16 +77,6 @@ public enum Direction {
         return best;
     }
 
-    public float toYRot() {
-        return switch (this) {
-            case SOUTH -> 0.0F;
-            case WEST -> 90.0F;
-            case NORTH -> 180.0F;
-            case EAST -> 270.0F;
-            default -> 0.0F;
-        };
-    }
-
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
     }

@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.Identifier;
@@ -38,10 +37,6 @@ public class Registry<T> implements Iterable<T> {
 
     public T getValue(Identifier id) {
         return byId.get(id);
-    }
-
-    public Optional<T> getOptional(Identifier id) {
-        return Optional.ofNullable(byId.get(id));
     }
 
     public Identifier getKey(T value) {

@@ -41,20 +41,12 @@ public final class CompoundTag implements Tag {
         return tags.put(Objects.requireNonNull(key, "key"), Objects.requireNonNull(tag, "tag"));
     }
 
-    public void putByte(String key, byte value) {
-        put(key, new ByteTag(value));
-    }
-
     public void putInt(String key, int value) {
         put(key, new IntTag(value));
     }
 
     public void putLong(String key, long value) {
         put(key, new LongTag(value));
-    }
-
-    public void putFloat(String key, float value) {
-        put(key, new FloatTag(value));
     }
 
     public void putDouble(String key, double value) {
@@ -114,14 +106,6 @@ public final class CompoundTag implements Tag {
 
     public long getLongOr(String key, long defaultValue) {
         return getLong(key).orElse(defaultValue);
-    }
-
-    public Optional<Float> getFloat(String key) {
-        return number(key).map(Number::floatValue);
-    }
-
-    public float getFloatOr(String key, float defaultValue) {
-        return getFloat(key).orElse(defaultValue);
     }
 
     public Optional<Double> getDouble(String key) {

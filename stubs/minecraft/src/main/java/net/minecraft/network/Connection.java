@@ -30,10 +30,6 @@ public class Connection {
         this.listener = listener;
     }
 
-    public PacketListener getPacketListener() {
-        return listener;
-    }
-
     public void send(Packet<?> packet) {
         if (!connected || peer == null || !peer.connected) {
             return;

@@ -47,10 +47,6 @@ public final class Identifier implements Comparable<Identifier> {
         return path;
     }
 
-    public Identifier withPath(String newPath) {
-        return new Identifier(namespace, newPath);
-    }
-
     public Identifier withPrefix(String prefix) {
         return new Identifier(namespace, prefix + path);
     }

@@ -145,8 +145,4 @@ public class MinecraftServer {
     public HolderLookup.Provider registryAccess() {
         return overworld().registryAccess();
     }
-
-    public Path getWorldPath() {
-        return worldFolder;
-    }
 }

@@ -5,8 +5,8 @@ package com.mojang.blaze3d.platform;
 public final class Window {
     private static final long HANDLE = 0x5157L;
 
-    private int guiScaledWidth = 480;
-    private int guiScaledHeight = 270;
+    private final int guiScaledWidth = 480;
+    private final int guiScaledHeight = 270;
     private boolean focused = true;
 
     public long handle() {
@@ -19,12 +19,6 @@ public final class Window {
 
     public int getGuiScaledHeight() {
         return guiScaledHeight;
-    }
-
-    /** Changes the GUI-scaled size (480x270 by default). An open screen keeps its size until it is reopened. */
-    public void setGuiScaledSize(int width, int height) {
-        this.guiScaledWidth = width;
-        this.guiScaledHeight = height;
     }
 
     public boolean isFocused() {

@@ -102,11 +102,6 @@ public class GuiGraphicsExtractor {
         return only(Scissor.class);
     }
 
-    /** Whether every enabled scissor was disabled again. */
-    public boolean scissorsBalanced() {
-        return scissors.isEmpty();
-    }
-
     private <T extends Drawn> List<T> only(Class<T> type) {
         return drawn.stream().filter(type::isInstance).map(type::cast).toList();
     }

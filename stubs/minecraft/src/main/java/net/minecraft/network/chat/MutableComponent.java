@@ -37,17 +37,8 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** The formatting applied to this component, in the order it was added. */
-    public List<ChatFormatting> getStyle() {
-        return List.copyOf(style);
-    }
-
     public String getKey() {
         return key;
-    }
-
-    public Object[] getArgs() {
-        return args.clone();
     }
 
     @Override

@@ -4,7 +4,4 @@ package net.minecraft.server.level;
 import net.minecraft.world.entity.player.ChatVisiblity;
 
 public record ClientInformation(String language, ChatVisiblity chatVisibility) {
-    public static ClientInformation createDefault() {
-        return new ClientInformation("en_us", ChatVisiblity.FULL);
-    }
 }

@@ -81,10 +81,9 @@ public class ServerLevel extends Level {
         return seed;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public List<ServerPlayer> players() {
-        return (List<ServerPlayer>) (List<?>) getAllEntities().stream().filter(ServerPlayer.class::isInstance).toList();
+        return entities.values().stream().filter(ServerPlayer.class::isInstance).map(ServerPlayer.class::cast).toList();
     }
 
     public Entity getEntityInAnyDimension(UUID uuid) {

@@ -33,7 +33,6 @@ public abstract class Entity {
     public double zo;
     private float yRot;
     private float xRot;
-    private Vec3 deltaMovement = Vec3.ZERO;
     protected final SynchedEntityData entityData;
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
@@ -178,14 +177,6 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
-    public void setDeltaMovement(Vec3 deltaMovement) {
-        this.deltaMovement = deltaMovement;
-    }
-
     public float getBbWidth() {
         return type.getWidth();
     }
@@ -233,10 +224,6 @@ public abstract class Entity {
         return invulnerable;
     }
 
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }
@@ -257,10 +244,6 @@ public abstract class Entity {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         if (removalReason == null) {
             removalReason = reason;
@@ -279,10 +262,6 @@ public abstract class Entity {
 
     public Entity getVehicle() {
         return vehicle;
-    }
-
-    public boolean isPassenger() {
-        return vehicle != null;
     }
 
     public LivingEntity getControllingPassenger() {

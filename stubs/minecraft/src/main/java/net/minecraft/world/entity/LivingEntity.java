@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
-    private boolean dead;
     public InteractionHand swingingArm;
     public boolean swinging;
 
@@ -38,10 +37,6 @@ public abstract class LivingEntity extends Entity {
         swing(hand, false);
     }
 
-    public float getHealth() {
-        return health;
-    }
-
     public void setHealth(float health) {
         this.health = Math.max(0.0F, health);
     }
@@ -61,10 +56,5 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void die(DamageSource source) {
-        dead = true;
-    }
-
-    public boolean isDead() {
-        return dead;
     }
 }

@@ -60,10 +60,6 @@ public class Item implements ItemLike {
         return properties.craftingRemainder == null ? null : new ItemStackTemplate(properties.craftingRemainder, 1);
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         return InteractionResult.PASS;
     }

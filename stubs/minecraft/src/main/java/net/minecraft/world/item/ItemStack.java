@@ -81,12 +81,6 @@ public final class ItemStack {
         return copy;
     }
 
-    public ItemStack copyWithCount(int newCount) {
-        ItemStack copy = copy();
-        copy.setCount(newCount);
-        return copy;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return (T) components.get(type);
@@ -109,10 +103,6 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) {
         return (T) components.remove(type);
-    }
-
-    public Map<DataComponentType<?>, Object> getComponents() {
-        return Map.copyOf(components);
     }
 
     public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {

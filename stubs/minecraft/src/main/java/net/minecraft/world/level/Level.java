@@ -248,7 +248,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     }
 
     public List<? extends Player> players() {
-        return getEntitiesOfClass(Player.class, new AABB(-3.0E7, -1000, -3.0E7, 3.0E7, 1000, 3.0E7));
+        return entities.values().stream().filter(Player.class::isInstance).map(Player.class::cast).toList();
     }
 
     public Map<BlockPos, BlockEntity> blockEntities() {

@@ -38,10 +38,6 @@ public class AABB {
         return point.x >= minX && point.x < maxX && point.y >= minY && point.y < maxY && point.z >= minZ && point.z < maxZ;
     }
 
-    public Vec3 getCenter() {
-        return new Vec3((minX + maxX) / 2.0, (minY + maxY) / 2.0, (minZ + maxZ) / 2.0);
-    }
-
     /** Where the segment from..to first enters this box. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         return Optional.ofNullable(hit(from, to)).map(Hit::location);

@@ -58,10 +58,6 @@ public class AutomobileEntity extends Entity {
         return hSpeed;
     }
 
-    public float getEngineSpeed() {
-        return engineSpeed;
-    }
-
     /** True while a driver (the controlling passenger) sits in a car with an engine. */
     public boolean engineRunning() {
         return getControllingPassenger() != null && !engine.isEmpty();

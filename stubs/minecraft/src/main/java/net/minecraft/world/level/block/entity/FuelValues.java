@@ -10,10 +10,6 @@ import net.minecraft.world.item.Items;
 public final class FuelValues {
     private final Map<Item, Integer> burnTimes = Map.of(Items.COAL, 1600, Items.LAVA_BUCKET, 20000, Items.STICK, 100);
 
-    public boolean isFuel(ItemStack stack) {
-        return burnTimes.containsKey(stack.getItem());
-    }
-
     public int burnDuration(ItemStack stack) {
         return burnTimes.getOrDefault(stack.getItem(), 0);
     }
