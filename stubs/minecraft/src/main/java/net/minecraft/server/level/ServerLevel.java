@@ -184,12 +184,6 @@ public class ServerLevel extends Level {
         return count;
     }
 
-    @Override
-    public boolean addFreshEntity(Entity entity) {
-        entity.setLevel(this);
-        return super.addFreshEntity(entity);
-    }
-
     /** Writes blocks, block entities and non-player entities to blocks.dat, and the saved data. */
     public void save() {
         CompoundTag root = new CompoundTag();

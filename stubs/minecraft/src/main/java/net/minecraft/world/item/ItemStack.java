@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
@@ -144,10 +143,5 @@ public final class ItemStack {
     @Override
     public String toString() {
         return getCount() + " " + getItem() + (components.isEmpty() ? "" : " " + components.values());
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(getItem(), count);
     }
 }

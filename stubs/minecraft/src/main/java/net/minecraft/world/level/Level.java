@@ -212,6 +212,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     }
 
     public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
         entities.put(entity.getId(), entity);
         return true;
     }
