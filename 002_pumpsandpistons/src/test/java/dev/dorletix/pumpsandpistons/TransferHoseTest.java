@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dorletix.pumpsandpistons.block.entity.CompactRefineryBlockEntity;
+import dev.dorletix.pumpsandpistons.block.entity.FuelPumpBlockEntity;
 import dev.dorletix.pumpsandpistons.block.entity.PumpjackBlockEntity;
 
 import java.nio.file.Path;
@@ -89,6 +90,28 @@ class TransferHoseTest {
         second.connection.disconnect(Component.literal("Left"));
         game.tick(5);
         assertEquals(moved, refinery().crudeAmountMl());
+    }
+
+    @Test
+    void aPumpSourceThatRunsDryEndsAsSourceEmptyAndABrokenOneAsGone() {
+        BlockPos from = new BlockPos(0, 64, 3);
+        BlockPos to = new BlockPos(2, 64, 3);
+        game.level.setBlockAndUpdate(from, PumpsAndPistons.FUEL_PUMP.defaultBlockState());
+        game.level.setBlockAndUpdate(to, PumpsAndPistons.FUEL_PUMP.defaultBlockState());
+        FuelPumpBlockEntity source = (FuelPumpBlockEntity) game.level.getBlockEntity(from);
+        source.insertForCan(FuelType.GASOLINE, 3_000);
+        game.useOn(player, from, Direction.NORTH);
+        game.useOn(player, to, Direction.NORTH);
+        game.tick(20);
+        assertEquals("Source empty. Moved 3.00 L.", lastMessage());
+
+        source.insertForCan(FuelType.GASOLINE, 50_000);
+        game.useOn(player, from, Direction.NORTH);
+        game.useOn(player, to, Direction.NORTH);
+        game.tick(2);
+        game.level.removeBlock(from, false);
+        game.tick(1);
+        assertTrue(lastMessage().startsWith("An end is gone."), lastMessage());
     }
 
     private void connect() {

@@ -31,7 +31,7 @@ final class MachineTransferAccess {
     }
 
     @Nullable
-    static TransferHoseLogic.Source source(ServerLevel level, TransferPortRef ref) {
+    static TransferHoseLogic.Source source(ServerLevel level, TransferPortRef ref, @Nullable IndustrialFluid expectedFluid) {
         BlockEntity blockEntity = blockEntity(level, ref);
         if (blockEntity instanceof PumpjackBlockEntity pumpjack) {
             return new TransferHoseLogic.Source() {
@@ -54,10 +54,11 @@ final class MachineTransferAccess {
             };
         }
         if (blockEntity instanceof FuelPumpBlockEntity pump) {
-            FuelType type = pump.fuelType();
+            FuelType type = pump.amountMl() == 0 && expectedFluid != null ? expectedFluid.fuelType() : pump.fuelType();
             // A pump that has no fuel, cannot dispense, or is busy with a can or a vehicle is not
-            // offered as a source.
-            if (type == FuelType.NONE || !pump.canDispenseStoredFuel() ||
+            // offered as a source. An empty pump still is for a hose that expects its fluid, so a
+            // pump the hose drains ends the transfer as source-empty.
+            if (type == FuelType.NONE || pump.amountMl() > 0 && !pump.canDispenseStoredFuel() ||
                     PumpCanTransferManager.isPumpBusy(pump) || FuelPumpVehicleIntegration.isPumpBusy(pump)) return null;
             // type is not NONE here, so fromFuelType cannot throw.
             IndustrialFluid fluid = IndustrialFluid.fromFuelType(type);

@@ -189,7 +189,7 @@ public final class TransferHoseManager {
             feedback(player, "message.pumps_and_pistons.transfer_hose_source_lost", ChatFormatting.RED);
             return InteractionResult.SUCCESS;
         }
-        TransferHoseLogic.Source source = MachineTransferAccess.source(sourceLevel, selection.source());
+        TransferHoseLogic.Source source = MachineTransferAccess.source(sourceLevel, selection.source(), null);
         // The source is read again on the second click, because its fluid or amount may have
         // changed since it was selected. At least 10 ml must remain.
         if (source == null || source.fluid() != selection.fluid() || source.availableMl() < 10) {
@@ -246,7 +246,7 @@ public final class TransferHoseManager {
 
     private static boolean selectSource(ServerPlayer player, InteractionHand hand, TransferPortRef clicked, boolean replace) {
         ServerLevel level = player.level();
-        TransferHoseLogic.Source source = MachineTransferAccess.source(level, clicked);
+        TransferHoseLogic.Source source = MachineTransferAccess.source(level, clicked, null);
         if (source == null || source.availableMl() < 10) {
             if (!replace) {
                 String key = MachineTransferAccess.isTransferMachine(level, clicked)
@@ -313,7 +313,7 @@ public final class TransferHoseManager {
             }
 
             ServerLevel level = server.getLevel(session.source().dimension());
-            TransferHoseLogic.Source source = MachineTransferAccess.source(level, session.source());
+            TransferHoseLogic.Source source = MachineTransferAccess.source(level, session.source(), session.fluid());
             TransferHoseLogic.Target target = MachineTransferAccess.target(level, session.target(), session.fluid());
             // The budget is drawn only after validation passes. A zero or negative budget means
             // this tick moves nothing while the carried remainder builds up, and the session stays
@@ -393,7 +393,7 @@ public final class TransferHoseManager {
                 || player.distanceToSqr(center(session.target().pos())) > reach * reach) {
             return Stop.OUT_OF_RANGE;
         }
-        TransferHoseLogic.Source source = MachineTransferAccess.source(level, session.source());
+        TransferHoseLogic.Source source = MachineTransferAccess.source(level, session.source(), session.fluid());
         TransferHoseLogic.Target target = MachineTransferAccess.target(level, session.target(), session.fluid());
         if (source == null || target == null) {
             return Stop.ENDPOINT_LOST;
