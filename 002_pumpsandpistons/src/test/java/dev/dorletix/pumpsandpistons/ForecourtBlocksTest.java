@@ -17,6 +17,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.StairBlock;
@@ -59,6 +60,14 @@ class ForecourtBlocksTest {
         assertTrue(game.level.getBlockState(pylon).isAir());
         assertEquals(1, drops().size());
         assertEquals(PumpsAndPistons.PETROL_ROADSIDE_PYLON_ITEM, drops().getFirst().getItem().getItem());
+
+        player.setGameMode(GameType.CREATIVE);
+        for (BlockPos broken : List.of(pylon.above(), pylon)) {
+            game.place(player, new ItemStack(PumpsAndPistons.PETROL_ROADSIDE_PYLON_ITEM), pylon);
+            player.gameMode.destroyBlock(broken);
+            assertTrue(game.level.getBlockState(pylon).isAir() && game.level.getBlockState(pylon.above()).isAir());
+        }
+        assertEquals(1, drops().size());
     }
 
     @Test
