@@ -9,13 +9,22 @@ import dev.dorletix.pumpsandpistons.block.entity.FuelPumpBlockEntity;
 import io.github.foundationgames.automobility.entity.AutomobileEntity;
 import io.github.foundationgames.automobility.entity.AutomobilityEntities;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -64,6 +73,13 @@ class RefuelTest {
         game.tick(20);
         assertEquals(stopped, fuel());
         assertEquals(20_000 - stopped, PumpsAndPistons.GASOLINE_JERRY_CAN.amountMl(game.serverPlayer().getMainHandItem()));
+
+        game.use(true);
+        game.tick(5);
+        game.serverPlayer().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        game.tick(2);
+        assertTrue(hud().contains("Hold the can"), hud().toString());
+        game.use(false);
     }
 
     @Test
@@ -89,6 +105,39 @@ class RefuelTest {
         game.close();
         assertEquals(-1, pump.hoseHolderId());
         assertFalse(RefuelingManager.isPlayerBusy(player));
+    }
+
+    @Test
+    void aVehicleMarkedInvulnerableInTheSaveTakesFuelOnlyFromCreativePlayers() {
+        game.level.setBlockAndUpdate(PUMP, PumpsAndPistons.FUEL_PUMP.defaultBlockState());
+        ((FuelPumpBlockEntity) game.level.getBlockEntity(PUMP)).insertForCan(FuelType.GASOLINE, 100_000);
+        game.restart(() -> {
+            Path file = world.resolve("blocks.dat");
+            try {
+                CompoundTag root = NbtIo.readCompressed(file);
+                for (Tag entity : root.getListOrEmpty("Entities")) {
+                    CompoundTag data = ((CompoundTag) entity).getCompoundOrEmpty("Data");
+                    data.putBoolean("Invulnerable", true);
+                    ((CompoundTag) entity).put("Data", data);
+                }
+                NbtIo.writeCompressed(root, file);
+            } catch (IOException exception) {
+                throw new UncheckedIOException(exception);
+            }
+        });
+        Entity saved = game.level.getEntity(car.getUUID());
+        ServerPlayer player = game.join(new BlockPos(1, 64, 1));
+        player.setItemInHand(InteractionHand.MAIN_HAND, PumpsAndPistons.canFor(FuelType.GASOLINE, 20_000));
+        player.interactOn(saved, InteractionHand.MAIN_HAND, saved.position());
+        assertFalse(RefuelingManager.isPlayerBusy(player));
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        game.useOn(player, PUMP, Direction.NORTH);
+        player.interactOn(saved, InteractionHand.MAIN_HAND, saved.position());
+        assertEquals("You can't refuel this vehicle.", player.overlayMessages.getLast().getString());
+        player.setGameMode(GameType.CREATIVE);
+        player.interactOn(saved, InteractionHand.MAIN_HAND, saved.position());
+        assertTrue(RefuelingManager.isPlayerBusy(player));
     }
 
     private void click() {

@@ -85,6 +85,7 @@ public abstract class Entity {
         output.putDouble("Y", y);
         output.putDouble("Z", z);
         output.putDouble("YRot", yRot);
+        output.putBoolean("Invulnerable", invulnerable);
         addAdditionalSaveData(output);
     }
 
@@ -92,6 +93,7 @@ public abstract class Entity {
         uuid = input.getString("UUID").map(UUID::fromString).orElse(uuid);
         setPos(input.getDoubleOr("X", 0.0), input.getDoubleOr("Y", 0.0), input.getDoubleOr("Z", 0.0));
         setYRot((float) input.getDoubleOr("YRot", 0.0));
+        invulnerable = input.getBooleanOr("Invulnerable", false);
         readAdditionalSaveData(input);
     }
 
