@@ -93,7 +93,7 @@ public final class FuelPumpBlockEntityRenderer implements BlockEntityRenderer<Fu
 				0.74,
 				0.5 + nozzleSide.getStepZ() * 0.50
 			).add(state.facing.getStepX() * -0.12, 0.0, state.facing.getStepZ() * -0.12);
-			state.phase = pump.getLevel().getGameTime() + tickDelta;
+			state.phase = pump.getLevel().getGameTime() + (double) tickDelta;
 			state.docked = true;
 			state.hoseActive = true;
 			return;
@@ -135,7 +135,7 @@ public final class FuelPumpBlockEntityRenderer implements BlockEntityRenderer<Fu
 			pump.getBlockPos().getY(),
 			pump.getBlockPos().getZ()
 		);
-		state.phase = pump.getLevel().getGameTime() + tickDelta;
+		state.phase = pump.getLevel().getGameTime() + (double) tickDelta;
 		state.docked = false;
 		state.hoseActive = true;
 	}
@@ -408,7 +408,7 @@ public final class FuelPumpBlockEntityRenderer implements BlockEntityRenderer<Fu
 		boolean docked;
 		Vec3 start = Vec3.ZERO;
 		Vec3 end = Vec3.ZERO;
-		float phase;
+		double phase;
 		float gaugeRatio;
 		FuelType fuelType = FuelType.NONE;
 		PumpDesignation designation = PumpDesignation.AUTO;

@@ -39,7 +39,7 @@ public final class PumpjackBlockEntityRenderer
         // Game time plus the partial tick keeps the rocking smooth between ticks. The phase is 0
         // when there is no level.
         state.phase = pumpjack.getLevel() == null
-                ? 0.0 : pumpjack.getLevel().getGameTime() + tickDelta;
+                ? 0.0 : pumpjack.getLevel().getGameTime() + (double) tickDelta;
     }
 
     @Override

@@ -15,8 +15,9 @@ import net.minecraft.world.level.Level;
 public class ClientLevel extends Level {
     public final List<SoundEvent> sounds = new ArrayList<>();
 
-    public ClientLevel(ResourceKey<Level> dimension) {
+    public ClientLevel(ResourceKey<Level> dimension, long gameTime) {
         super(dimension, true);
+        this.gameTime = gameTime;
     }
 
     public void tick() {

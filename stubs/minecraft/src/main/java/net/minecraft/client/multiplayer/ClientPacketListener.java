@@ -48,7 +48,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
             previous.setPos(packet.x(), packet.y(), packet.z());
             return;
         }
-        ClientLevel level = new ClientLevel(packet.dimension());
+        ClientLevel level = new ClientLevel(packet.dimension(), packet.gameTime());
         LocalPlayer player = new LocalPlayer(minecraft, level, this);
         if (previous != null) {
             for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {

@@ -113,7 +113,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         setYRot(yRot);
         setXRot(xRot);
         if (connection != null) {
-            connection.send(new ClientboundLoginPacket(getId(), target.dimension(), gameMode(), x, y, z));
+            connection.send(new ClientboundLoginPacket(getId(), target.dimension(), target.getGameTime(), gameMode(), x, y, z));
             if (otherLevel) {
                 target.sendLevelTo(this);
             }

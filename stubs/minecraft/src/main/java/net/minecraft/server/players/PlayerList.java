@@ -25,7 +25,7 @@ public class PlayerList {
         player.connection = new ServerGamePacketListenerImpl(server, connection, player);
         player.level().addFreshEntity(player);
         players.add(player);
-        player.connection.send(new ClientboundLoginPacket(player.getId(), player.level().dimension(), player.gameMode(), player.getX(), player.getY(), player.getZ()));
+        player.connection.send(new ClientboundLoginPacket(player.getId(), player.level().dimension(), player.level().getGameTime(), player.gameMode(), player.getX(), player.getY(), player.getZ()));
         player.level().sendLevelTo(player);
     }
 
