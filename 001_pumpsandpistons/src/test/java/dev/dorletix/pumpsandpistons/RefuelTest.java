@@ -9,17 +9,12 @@ import dev.dorletix.pumpsandpistons.block.entity.FuelPumpBlockEntity;
 import io.github.foundationgames.automobility.entity.AutomobileEntity;
 import io.github.foundationgames.automobility.entity.AutomobilityEntities;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -111,20 +106,7 @@ class RefuelTest {
     void aVehicleMarkedInvulnerableInTheSaveTakesFuelOnlyFromCreativePlayers() {
         game.level.setBlockAndUpdate(PUMP, PumpsAndPistons.FUEL_PUMP.defaultBlockState());
         ((FuelPumpBlockEntity) game.level.getBlockEntity(PUMP)).insertForCan(FuelType.GASOLINE, 100_000);
-        game.restart(() -> {
-            Path file = world.resolve("blocks.dat");
-            try {
-                CompoundTag root = NbtIo.readCompressed(file);
-                for (Tag entity : root.getListOrEmpty("Entities")) {
-                    CompoundTag data = ((CompoundTag) entity).getCompoundOrEmpty("Data");
-                    data.putBoolean("Invulnerable", true);
-                    ((CompoundTag) entity).put("Data", data);
-                }
-                NbtIo.writeCompressed(root, file);
-            } catch (IOException exception) {
-                throw new UncheckedIOException(exception);
-            }
-        });
+        game.restart(() -> game.editSave("Entities", entry -> true, data -> data.putBoolean("Invulnerable", true)));
         Entity saved = game.level.getEntity(car.getUUID());
         ServerPlayer player = game.join(new BlockPos(1, 64, 1));
         player.setItemInHand(InteractionHand.MAIN_HAND, PumpsAndPistons.canFor(FuelType.GASOLINE, 20_000));

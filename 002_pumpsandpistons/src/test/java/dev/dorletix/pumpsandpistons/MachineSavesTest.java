@@ -8,15 +8,11 @@ import dev.dorletix.pumpsandpistons.block.entity.FuelPumpBlockEntity;
 import dev.dorletix.pumpsandpistons.block.entity.PumpjackBlockEntity;
 import dev.dorletix.pumpsandpistons.transfer.IndustrialFluid;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.Tag;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -64,7 +60,7 @@ class MachineSavesTest {
     @Test
     void anUntrustedRefineryBatchLoadsLockedAndIsKept() {
         ((CompactRefineryBlockEntity) game.level.getBlockEntity(REFINERY)).insertTransferredMl(Direction.UP, IndustrialFluid.CRUDE, 20_000);
-        game.restart(() -> editRefinerySave(data -> {
+        game.restart(() -> game.editSave("BlockEntities", entry -> entry.getLongOr("Pos", 0L) == REFINERY.asLong(), data -> {
             CompoundTag payload = data.getCompoundOrEmpty("ActiveBatchPayload");
             payload.putInt("Unexpected", 1);
             data.put("ActiveBatchPayload", payload);
@@ -73,23 +69,5 @@ class MachineSavesTest {
         assertTrue(locked.isBatchPersistenceLocked());
         game.restart();
         assertTrue(((CompactRefineryBlockEntity) game.level.getBlockEntity(REFINERY)).isBatchPersistenceLocked());
-    }
-
-    private void editRefinerySave(java.util.function.Consumer<CompoundTag> edit) {
-        Path file = world.resolve("blocks.dat");
-        try {
-            CompoundTag root = NbtIo.readCompressed(file);
-            for (Tag entry : root.getListOrEmpty("BlockEntities")) {
-                CompoundTag blockEntity = (CompoundTag) entry;
-                if (blockEntity.getLongOr("Pos", 0L) == REFINERY.asLong()) {
-                    CompoundTag data = blockEntity.getCompoundOrEmpty("Data");
-                    edit.accept(data);
-                    blockEntity.put("Data", data);
-                }
-            }
-            NbtIo.writeCompressed(root, file);
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        }
     }
 }

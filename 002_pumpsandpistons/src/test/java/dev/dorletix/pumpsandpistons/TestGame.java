@@ -1,9 +1,13 @@
 package dev.dorletix.pumpsandpistons;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import net.fabricmc.api.ModInitializer;
@@ -14,6 +18,9 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
@@ -131,6 +138,28 @@ public final class TestGame implements AutoCloseable {
         server.stopServer();
         whileStopped.run();
         boot();
+    }
+
+    /**
+     * Edits the saved Data of each entry of the overworld save's list (BlockEntities or Entities)
+     * that the filter takes, as an admin would while the server is down.
+     */
+    public void editSave(String list, Predicate<CompoundTag> entries, Consumer<CompoundTag> edit) {
+        Path file = world.resolve("blocks.dat");
+        try {
+            CompoundTag root = NbtIo.readCompressed(file);
+            for (Tag tag : root.getListOrEmpty(list)) {
+                CompoundTag entry = (CompoundTag) tag;
+                if (entries.test(entry)) {
+                    CompoundTag data = entry.getCompoundOrEmpty("Data");
+                    edit.accept(data);
+                    entry.put("Data", data);
+                }
+            }
+            NbtIo.writeCompressed(root, file);
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
     }
 
     /** One game tick: the client's tick, the server's, then a client frame. */
