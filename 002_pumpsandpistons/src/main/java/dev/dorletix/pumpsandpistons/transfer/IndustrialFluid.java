@@ -2,6 +2,8 @@ package dev.dorletix.pumpsandpistons.transfer;
 
 import dev.dorletix.pumpsandpistons.FuelType;
 
+import java.util.Locale;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 
@@ -19,7 +21,7 @@ public enum IndustrialFluid {
     public Component displayName() {
         // The translation key comes from the lower-cased constant name, so renaming a constant
         // changes its key.
-        return Component.translatable("fluid.pumps_and_pistons." + name().toLowerCase()).withStyle(color);
+        return Component.translatable("fluid.pumps_and_pistons." + name().toLowerCase(Locale.ROOT)).withStyle(color);
     }
 
     /**

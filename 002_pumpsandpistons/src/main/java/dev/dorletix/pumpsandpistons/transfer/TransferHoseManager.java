@@ -167,11 +167,13 @@ public final class TransferHoseManager {
         }
         if (selection.source().endpointKey().equals(clicked.endpointKey())) {
             SELECTIONS.remove(player.getUUID());
+            selection.lifecycle().close();
             feedback(player, "message.pumps_and_pistons.transfer_hose_same_endpoint", ChatFormatting.YELLOW);
             return InteractionResult.SUCCESS;
         }
         if (!selection.source().dimension().equals(clicked.dimension())) {
             SELECTIONS.remove(player.getUUID());
+            selection.lifecycle().close();
             feedback(player, "message.pumps_and_pistons.transfer_hose_wrong_dimension", ChatFormatting.RED);
             return InteractionResult.SUCCESS;
         }
@@ -179,6 +181,7 @@ public final class TransferHoseManager {
         ServerLevel sourceLevel = level.getServer().getLevel(selection.source().dimension());
         if (sourceLevel == null || !sourceLevel.isLoaded(selection.source().pos())) {
             SELECTIONS.remove(player.getUUID());
+            selection.lifecycle().close();
             feedback(player, "message.pumps_and_pistons.transfer_hose_source_lost", ChatFormatting.RED);
             return InteractionResult.SUCCESS;
         }
@@ -186,6 +189,7 @@ public final class TransferHoseManager {
         if (selection.lifecycle().checkSource(MachineTransferAccess.blockEntity(sourceLevel, selection.source()))
                 != TransferHoseLifecycle.Stop.NONE) {
             SELECTIONS.remove(player.getUUID());
+            selection.lifecycle().close();
             feedback(player, "message.pumps_and_pistons.transfer_hose_source_lost", ChatFormatting.RED);
             return InteractionResult.SUCCESS;
         }
@@ -194,6 +198,7 @@ public final class TransferHoseManager {
         // changed since it was selected. At least 10 ml must remain.
         if (source == null || source.fluid() != selection.fluid() || source.availableMl() < 10) {
             SELECTIONS.remove(player.getUUID());
+            selection.lifecycle().close();
             feedback(player, "message.pumps_and_pistons.transfer_hose_source_empty", ChatFormatting.YELLOW);
             return InteractionResult.SUCCESS;
         }
@@ -228,6 +233,7 @@ public final class TransferHoseManager {
         }
         if (!player.mayInteract(sourceLevel, selection.source().pos())) {
             SELECTIONS.remove(player.getUUID());
+            selection.lifecycle().close();
             feedback(player, "message.pumps_and_pistons.transfer_hose_protected", ChatFormatting.RED);
             return InteractionResult.SUCCESS;
         }

@@ -115,8 +115,10 @@ public final class PumpjackBlockEntity extends BlockEntity {
         if (state.getValue(PumpjackBlock.ACTIVE) != running) {
             level.setBlock(pos, state.setValue(PumpjackBlock.ACTIVE, running), Block.UPDATE_ALL);
         }
-        // While producing, the block-entity state is synced to clients once per second.
-        if (taken > 0 && level.getGameTime() % 20L == 0L) {
+        // While producing, the block-entity state is synced to clients at most once per second,
+        // and at once when the buffer fills.
+        if (taken > 0 && (pumpjack.lastStockSyncGameTime == Long.MIN_VALUE || pumpjack.crudeAmountMl >= capacity
+                || level.getGameTime() - pumpjack.lastStockSyncGameTime >= 20L)) {
             serverLevel.getChunkSource().blockChanged(pos);
             pumpjack.lastStockSyncGameTime = level.getGameTime();
         }
