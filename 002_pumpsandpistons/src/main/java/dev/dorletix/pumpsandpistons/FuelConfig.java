@@ -311,7 +311,8 @@ public final class FuelConfig {
         if (config.oilFieldMinimumCapacityMl > 0) {
             // Round the minimum up to a whole 10 mL step.
             config.oilFieldMinimumCapacityMl = (int) Math.min(100_000_000L,
-                ((long) config.oilFieldMinimumCapacityMl + 10L - 1L) / 10L * 10L);
+                ((long) config.oilFieldMinimumCapacityMl + OilFieldMath.EXTRACTION_QUANTUM_ML - 1L)
+                    / OilFieldMath.EXTRACTION_QUANTUM_ML * OilFieldMath.EXTRACTION_QUANTUM_ML);
         }
         // The maximum is clamped against the rounded minimum. Since that minimum is a multiple of
         // 10, quantizing down stays at or above it: with minimum 400,010, a maximum of 400,015
@@ -319,7 +320,7 @@ public final class FuelConfig {
         config.oilFieldMaximumCapacityMl = Math.clamp(config.oilFieldMaximumCapacityMl,
             config.oilFieldMinimumCapacityMl, 100_000_000);
         config.oilFieldMaximumCapacityMl = FuelMath.quantizeDownMl(
-            config.oilFieldMaximumCapacityMl, 10);
+            config.oilFieldMaximumCapacityMl, OilFieldMath.EXTRACTION_QUANTUM_ML);
         config.surveySearchRadiusRegions = Math.clamp(config.surveySearchRadiusRegions, 0, 8);
         config.surveyCooldownSeconds = Math.clamp(config.surveyCooldownSeconds, 0, 300);
         config.pumpjackBufferCapacityMl = Math.clamp(config.pumpjackBufferCapacityMl, 20_000, 10_000_000);

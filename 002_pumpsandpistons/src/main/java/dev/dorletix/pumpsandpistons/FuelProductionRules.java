@@ -15,7 +15,7 @@ public final class FuelProductionRules {
     public static CrudeReservoirSavedData.GeneratorSettings reservoirSettings() {
         FuelConfig config = FuelConfig.get();
         return new CrudeReservoirSavedData.GeneratorSettings(
-            1, config.oilFieldRegionSizeChunks, config.oilFieldChancePermille,
+            CrudeReservoirSavedData.GENERATOR_VERSION, config.oilFieldRegionSizeChunks, config.oilFieldChancePermille,
             config.oilFieldMinimumCapacityMl, config.oilFieldMaximumCapacityMl,
             config.oilFieldGeneratorSalt);
     }

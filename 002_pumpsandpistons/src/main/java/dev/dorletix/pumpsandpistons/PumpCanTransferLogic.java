@@ -12,18 +12,19 @@ final class PumpCanTransferLogic {
      */
     static int pourPlan(final int canMl, final int pumpMl, final int pumpCapacityMl) {
         final int freeMl = Math.max(0, pumpCapacityMl - pumpMl);
-        return FuelMath.quantizeDownMl(Math.min(Math.max(0, canMl), freeMl), 10);
+        return FuelMath.quantizeDownMl(Math.min(Math.max(0, canMl), freeMl), FuelCanStorage.STORAGE_QUANTUM_ML);
     }
 
     static FuelMath.ManualDrainPlan fillPlan(final int pumpMl, final int canMl) {
-        // Can free space is measured against 20000 mL and never goes below 0.
-        return FuelMath.manualDrainPlan(pumpMl, Math.max(0, 20000 - canMl), 10);
+        // Can free space is measured against the can's capacity and never goes below 0.
+        return FuelMath.manualDrainPlan(pumpMl, Math.max(0, FuelCanStorage.CURRENT_CAPACITY_ML - canMl),
+                FuelCanStorage.STORAGE_QUANTUM_ML);
     }
 
     static int request(final int flowMlPerSecond, final int elapsedTicks, final int plannedMl,
                        final int movedMl) {
         // Returns only the part of the cumulative amount not yet moved, never negative.
-        return Math.max(0, FuelMath.cumulativeTransferMl(flowMlPerSecond, elapsedTicks, plannedMl, 10) - movedMl);
+        return Math.max(0, FuelMath.cumulativeTransferMl(flowMlPerSecond, elapsedTicks, plannedMl, FuelCanStorage.STORAGE_QUANTUM_ML) - movedMl);
     }
 
     static boolean acceptsHold(final int activeSessionId, final int packetSessionId,

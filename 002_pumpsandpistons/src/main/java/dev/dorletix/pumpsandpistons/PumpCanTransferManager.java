@@ -38,14 +38,14 @@ public final class PumpCanTransferManager {
      * Direction codes are public; the outcome codes below travel to the client in
      * PumpCanProgressPayload, so their values must stay stable.
      */
-    public static final int DIR_TO_PUMP = 1;
-    public static final int DIR_TO_CAN = 2;
-    private static final int ACTIVE = 0;
-    private static final int COMPLETED = 1;
-    private static final int CANCELLED = 2;
-    private static final int TOO_FAR = 3;
-    private static final int ITEM_CHANGED = 4;
-    private static final int PUMP_CHANGED = 5;
+    public static final int DIR_TO_PUMP = PumpCanProgressPayload.DIR_TO_PUMP;
+    public static final int DIR_TO_CAN = PumpCanProgressPayload.DIR_TO_CAN;
+    private static final int ACTIVE = PumpCanProgressPayload.OUTCOME_ACTIVE;
+    private static final int COMPLETED = PumpCanProgressPayload.OUTCOME_COMPLETED;
+    private static final int CANCELLED = PumpCanProgressPayload.OUTCOME_CANCELLED;
+    private static final int TOO_FAR = PumpCanProgressPayload.OUTCOME_TOO_FAR;
+    private static final int ITEM_CHANGED = PumpCanProgressPayload.OUTCOME_ITEM_CHANGED;
+    private static final int PUMP_CHANGED = PumpCanProgressPayload.OUTCOME_PUMP_CHANGED;
     /**
      * One session per player UUID. A fill hint records a fill released part-way, so the next use
      * on the same pump keeps filling instead of pouring back.

@@ -356,11 +356,11 @@ public final class PumpsAndPistons implements ModInitializer {
         CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS).register(output -> {
             output.accept(FUEL_PUMP_ITEM);
             output.accept(EMPTY_JERRY_CAN);
-            // 20000 ml has to pass FuelCanStorage.canStoreRefinedAmount, or canFor returns an
+            // A full can has to pass FuelCanStorage.canStoreRefinedAmount, or canFor returns an
             // empty stack for this entry.
-            output.accept(canFor(FuelType.GASOLINE, 20000));
-            output.accept(canFor(FuelType.DIESEL, 20000));
-            output.accept(crudeCanFor(20000));
+            output.accept(canFor(FuelType.GASOLINE, FuelCanStorage.CURRENT_CAPACITY_ML));
+            output.accept(canFor(FuelType.DIESEL, FuelCanStorage.CURRENT_CAPACITY_ML));
+            output.accept(crudeCanFor(FuelCanStorage.CURRENT_CAPACITY_ML));
             output.accept(COMPACT_REFINERY_ITEM);
             output.accept(BITUMEN_RESIDUE);
             output.accept(PUMPJACK_ITEM);
@@ -447,7 +447,7 @@ public final class PumpsAndPistons implements ModInitializer {
      * given.
      */
     public static ItemStack crudeCanFor(int amountMl) {
-        if (amountMl < 10) {
+        if (amountMl < FuelCanStorage.STORAGE_QUANTUM_ML) {
             return ItemStack.EMPTY;
         }
 

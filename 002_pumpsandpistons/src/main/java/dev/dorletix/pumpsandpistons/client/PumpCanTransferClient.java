@@ -205,9 +205,8 @@ public final class PumpCanTransferClient {
 			return;
 		}
 
-		// Direction 1 means can to pump. Any other value means pump to can, where the can's
-		// capacity is 20,000 ml.
-		boolean toPump = state.direction() == 1;
+		// Any direction other than can to pump means pump to can.
+		boolean toPump = state.direction() == PumpCanProgressPayload.DIR_TO_PUMP;
 		TransferHudRenderer.render(
 			graphics,
 			toPump ? TransferHudRenderer.Endpoint.CAN : TransferHudRenderer.Endpoint.PUMP,
@@ -216,21 +215,21 @@ public final class PumpCanTransferClient {
 			state.transferredMl(),
 			toPump ? state.canMl() : state.pumpMl(),
 			toPump ? state.pumpMl() : state.canMl(),
-			toPump ? state.pumpCapacityMl() : 20_000,
+			toPump ? state.pumpCapacityMl() : FuelCanItem.CAPACITY_ML,
 			state.active(),
-			state.outcome() == 1,
+			state.outcome() == PumpCanProgressPayload.OUTCOME_COMPLETED,
 			terminalTitle(state.outcome())
 		);
 	}
 
 	private static Component terminalTitle(int outcome) {
 		String suffix = switch (outcome) {
-			// Outcome 2 shows no title.
-			case 2 -> null;
-			case 1 -> "finished";
-			case 3 -> "too_far.pump";
-			case 4 -> "item_changed";
-			case 5 -> "pump_unavailable";
+			// A cancelled transfer shows no title.
+			case PumpCanProgressPayload.OUTCOME_CANCELLED -> null;
+			case PumpCanProgressPayload.OUTCOME_COMPLETED -> "finished";
+			case PumpCanProgressPayload.OUTCOME_TOO_FAR -> "too_far.pump";
+			case PumpCanProgressPayload.OUTCOME_ITEM_CHANGED -> "item_changed";
+			case PumpCanProgressPayload.OUTCOME_PUMP_CHANGED -> "pump_unavailable";
 			default -> "stopped";
 		};
 		return suffix == null

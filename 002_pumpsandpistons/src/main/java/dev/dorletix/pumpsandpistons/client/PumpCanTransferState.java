@@ -1,5 +1,7 @@
 package dev.dorletix.pumpsandpistons.client;
 
+import dev.dorletix.pumpsandpistons.network.PumpCanProgressPayload;
+
 /** Client-side ordering and display state for the authoritative pump ↔ can transfer. */
 final class PumpCanTransferState {
     static final int ACTIVE_TIMEOUT_TICKS = 20;
@@ -34,9 +36,13 @@ final class PumpCanTransferState {
         // Ids below the current session are dropped, so late updates from an older session cannot
         // overwrite a newer one. A higher id starts a new session.
         if (id <= 0 || updateSequence <= 0 || id < sessionId) return false;
-        if (updateDirection < 1 || updateDirection > 2 || updateFuelType < 1 || updateFuelType > 2) return false;
-        // Active updates must carry outcome 0. Terminal updates must carry an outcome from 1 to 5.
-        if (active ? updateOutcome != 0 : updateOutcome < 1 || updateOutcome > 5) return false;
+        if (updateDirection < PumpCanProgressPayload.DIR_TO_PUMP || updateDirection > PumpCanProgressPayload.DIR_TO_CAN
+                || updateFuelType < 1 || updateFuelType > 2) return false;
+        // Active updates must carry the active outcome. Terminal updates must carry one of the end outcomes.
+        if (active
+                ? updateOutcome != PumpCanProgressPayload.OUTCOME_ACTIVE
+                : updateOutcome < PumpCanProgressPayload.OUTCOME_COMPLETED
+                        || updateOutcome > PumpCanProgressPayload.OUTCOME_PUMP_CHANGED) return false;
         // Within one session only strictly increasing sequences are taken, and nothing after the
         // terminal update. After local suppression, active updates are ignored but a terminal
         // update still lands.

@@ -70,7 +70,7 @@ public final class TransferHudRenderer {
                         width - TEXT_LEFT - 6 - targetQuantityWidth - RIGHT_PADDING),
                 x + TEXT_LEFT, y + 4, color);
         graphics.text(client.font, targetQuantity,
-                x + width - 5 - targetQuantityWidth, y + 4,
+                x + width - RIGHT_PADDING - targetQuantityWidth, y + 4,
                 -855310);
         // The bar is inset 5 px on each side and sits between the target row and the source row.
         renderTankBar(graphics, x + 5, y + 15, width - 10, targetMl, targetCapacityMl, color);
@@ -81,7 +81,7 @@ public final class TransferHudRenderer {
                             width - TEXT_LEFT - 6 - sourceQuantityWidth - RIGHT_PADDING),
                     x + TEXT_LEFT, y + 20, -4604479);
             graphics.text(client.font, sourceQuantity,
-                    x + width - 5 - sourceQuantityWidth, y + 20, -4604479);
+                    x + width - RIGHT_PADDING - sourceQuantityWidth, y + 20, -4604479);
         } else {
             // Once inactive, the remaining amount moves to the left edge so the status can take
             // the right side.
@@ -103,14 +103,14 @@ public final class TransferHudRenderer {
                             ? -4604479
                             : -1592248;
             int statusLeft = x + TEXT_LEFT + sourceQuantityWidth + 3;
-            int movedX = x + width - 5 - movedQuantityWidth;
+            int movedX = x + width - RIGHT_PADDING - movedQuantityWidth;
             // Free space between the source amount and the moved amount, keeping a 3 px gap on
             // each side.
             int statusBudget = movedX - 3 - statusLeft;
             // The moved amount is only shown when the full status text still fits beside it.
             boolean showMoved = transferredMl > 0 && client.font.width(status) <= statusBudget;
             // Without the moved amount, the status is right-aligned to the panel's inner edge.
-            int statusRight = showMoved ? movedX - 3 : x + width - 5;
+            int statusRight = showMoved ? movedX - 3 : x + width - RIGHT_PADDING;
             // Truncation happens after the decision, so a shortened status never sits beside the
             // moved amount.
             status = fit(client, status, statusRight - statusLeft);

@@ -2,6 +2,7 @@ package dev.dorletix.pumpsandpistons.block.entity;
 
 import dev.dorletix.pumpsandpistons.CanRefuelInputGuard;
 import dev.dorletix.pumpsandpistons.CrudeOilCanItem;
+import dev.dorletix.pumpsandpistons.FuelCanItem;
 import dev.dorletix.pumpsandpistons.FuelConfig;
 import dev.dorletix.pumpsandpistons.FuelItemTransferGuard;
 import dev.dorletix.pumpsandpistons.FuelMath;
@@ -38,6 +39,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -128,9 +130,9 @@ public final class CompactRefineryBlockEntity extends BlockEntity {
                     0.82F);
             }
         }
-        // Flag 3 updates the neighbours and sends the new state to clients.
+        // UPDATE_ALL updates the neighbours and sends the new state to clients.
         if (state.getValue(CompactRefineryBlock.ACTIVE) != running) {
-            level.setBlock(pos, state.setValue(CompactRefineryBlock.ACTIVE, running), 3);
+            level.setBlock(pos, state.setValue(CompactRefineryBlock.ACTIVE, running), Block.UPDATE_ALL);
             changed = true; forceClientSync = true;
         }
         if (changed) {
@@ -240,7 +242,7 @@ public final class CompactRefineryBlockEntity extends BlockEntity {
         int capacity = FuelConfig.get().refineryTankCapacityMl;
         // The accepted amount is rounded down to whole 10 ml. A can holding 1,234 ml with 5,000 ml
         // of space gives 1,230. With under 10 ml of space it gives 0, which is reported as full.
-        int accepted = FuelMath.quantizeDownMl(Math.min(crudeCan.amountMl(stack), capacity - crudeAmountMl), 10);
+        int accepted = FuelMath.quantizeDownMl(Math.min(crudeCan.amountMl(stack), capacity - crudeAmountMl), FuelCanItem.ML_PER_STEP);
         if (accepted <= 0) {
             player.sendOverlayMessage(Component.translatable("message.pumps_and_pistons.refinery_crude_full").withStyle(ChatFormatting.YELLOW));
             return InteractionResult.SUCCESS;
@@ -272,7 +274,7 @@ public final class CompactRefineryBlockEntity extends BlockEntity {
         int previousSignal = comparatorSignal();
         // At most 20,000 ml goes into one can, rounded down to 10 ml. With 25,007 ml available the
         // can gets 20,000. With 9 ml it gets 0, which reports the port as empty.
-        int taken = FuelMath.quantizeDownMl(Math.min(20000, available), 10);
+        int taken = FuelMath.quantizeDownMl(Math.min(FuelCanItem.CAPACITY_ML, available), FuelCanItem.ML_PER_STEP);
         if (taken <= 0) {
             player.sendOverlayMessage(Component.translatable(output.emptyTranslationKey()).withStyle(ChatFormatting.YELLOW));
             return InteractionResult.SUCCESS;

@@ -3,6 +3,7 @@ package dev.dorletix.pumpsandpistons.block.entity;
 import dev.dorletix.pumpsandpistons.CanRefuelInputGuard;
 import dev.dorletix.pumpsandpistons.CrudeOilCanItem;
 import dev.dorletix.pumpsandpistons.CrudeReservoirSavedData;
+import dev.dorletix.pumpsandpistons.FuelCanItem;
 import dev.dorletix.pumpsandpistons.FuelConfig;
 import dev.dorletix.pumpsandpistons.FuelItemTransferGuard;
 import dev.dorletix.pumpsandpistons.FuelMath;
@@ -144,7 +145,7 @@ public final class PumpjackBlockEntity extends BlockEntity {
             int capacity = FuelConfig.get().pumpjackBufferCapacityMl;
             // Accepts no more than the can holds or the buffer has free, quantised down with a
             // step of 10 ml.
-            int accepted = FuelMath.quantizeDownMl(Math.min(crudeCan.amountMl(stack), capacity - crudeAmountMl), 10);
+            int accepted = FuelMath.quantizeDownMl(Math.min(crudeCan.amountMl(stack), capacity - crudeAmountMl), FuelCanItem.ML_PER_STEP);
             if (accepted <= 0) {
                 player.sendOverlayMessage(Component.translatable("message.pumps_and_pistons.pumpjack_buffer_full")
                     .withStyle(ChatFormatting.YELLOW));
@@ -177,7 +178,7 @@ public final class PumpjackBlockEntity extends BlockEntity {
             }
 
             // A single fill takes at most 20,000 ml and never more than the buffer holds.
-            int taken = FuelMath.quantizeDownMl(Math.min(20_000, crudeAmountMl), 10);
+            int taken = FuelMath.quantizeDownMl(Math.min(FuelCanItem.CAPACITY_ML, crudeAmountMl), FuelCanItem.ML_PER_STEP);
             if (taken <= 0) {
                 player.sendOverlayMessage(Component.translatable("message.pumps_and_pistons.pumpjack_buffer_empty")
                     .withStyle(ChatFormatting.YELLOW));

@@ -28,7 +28,7 @@ final class RefineryBatchPersistence {
     static final String BATCH_STATE_KEY = "BatchState";
     static final String BATCH_STATE_EMPTY = "empty";
     static final String BATCH_STATE_ACTIVE = "active";
-    private static final int PERSISTED_INPUT_ML = 10_000;
+    private static final int PERSISTED_INPUT_ML = RefineryLogic.DEFAULT_BATCH_INPUT_ML;
     private static final Set<String> PAYLOAD_FIELDS = Set.of(
             BATCH_STATE_KEY,
             "ActiveRecipeId",
