@@ -62,12 +62,12 @@ public final class OilFieldMath {
         final int capacity = quanta * EXTRACTION_QUANTUM_ML;
         // Richness comes from where capacity falls within the configured range, split into thirds.
         // A single-value range counts as STANDARD.
-        final double ordinal = maximum == minimum
+        final double fraction = maximum == minimum
                 ? 0.5D
                 : (capacity - minimum) / (double) (maximum - minimum);
-        final Richness richness = ordinal < 0.34D
+        final Richness richness = fraction < 0.34D
                 ? Richness.MODEST
-                : ordinal < 0.67D ? Richness.STANDARD : Richness.RICH;
+                : fraction < 0.67D ? Richness.STANDARD : Richness.RICH;
         return new Descriptor(region, capacity, richness);
     }
 

@@ -21,6 +21,6 @@ final class FieldManualNavigation {
 
     void move(int delta) {
         // Widening to long keeps a huge delta from overflowing before the clamp.
-        page = (int) Math.clamp((long) page + delta, 0, pageCount - 1);
+        page = Math.clamp((long) page + delta, 0, pageCount - 1);
     }
 }

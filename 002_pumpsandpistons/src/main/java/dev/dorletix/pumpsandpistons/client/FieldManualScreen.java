@@ -58,8 +58,7 @@ public final class FieldManualScreen extends Screen {
     }
 
     public static void open() {
-        Minecraft client = Minecraft.getInstance();
-        client.gui.setScreen(new FieldManualScreen());
+        Minecraft.getInstance().gui.setScreen(new FieldManualScreen());
     }
 
     @Override
@@ -236,9 +235,8 @@ public final class FieldManualScreen extends Screen {
             next.active = BOOKMARK.page() < PAGE_COUNT - 1;
         }
         if (zoom != null) {
-            Component label = zoomLabel();
             zoom.setMessage(Component.literal(viewport.zoomed() ? "1×" : "2×"));
-            zoom.setTooltip(Tooltip.create(label.copy().append("\n")
+            zoom.setTooltip(Tooltip.create(zoomLabel().copy().append("\n")
                     .append(Component.translatable("screen.pumps_and_pistons.field_manual.zoom_help"))));
         }
         for (int chapter = 0; chapter < PAGE_COUNT; chapter++) {

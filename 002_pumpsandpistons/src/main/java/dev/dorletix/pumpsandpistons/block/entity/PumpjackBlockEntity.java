@@ -258,7 +258,7 @@ public final class PumpjackBlockEntity extends BlockEntity {
         int previousSignal = comparatorSignal();
         crudeAmountMl -= extracted;
         // Fewer than 10 ml left is passed as the terminal state for the sync decision.
-        transferredStockChangedAndSync(previousSignal, crudeAmountMl < 10);
+        transferredStockChangedAndMaybeSync(previousSignal, crudeAmountMl < 10);
         return extracted;
     }
 
@@ -275,7 +275,7 @@ public final class PumpjackBlockEntity extends BlockEntity {
         crudeAmountMl += inserted;
         dismantleRevision++;
         // Fewer than 10 ml of free space is passed as the terminal state.
-        transferredStockChangedAndSync(previousSignal, capacityMl() - crudeAmountMl < 10);
+        transferredStockChangedAndMaybeSync(previousSignal, capacityMl() - crudeAmountMl < 10);
         return inserted;
     }
 
@@ -368,7 +368,7 @@ public final class PumpjackBlockEntity extends BlockEntity {
      * Comparator neighbours are notified only on a real signal change. The full client sync is
      * left to shouldSyncDispensingStock, based on the time since the last sync.
      */
-    private void transferredStockChangedAndSync(int previousSignal, boolean terminalState) {
+    private void transferredStockChangedAndMaybeSync(int previousSignal, boolean terminalState) {
         setChanged();
         if (level instanceof ServerLevel serverLevel) {
             boolean comparatorChanged = comparatorSignal() != previousSignal;
