@@ -8,7 +8,7 @@ public final class RefuelInputPolicy {
      * Whether the given mode is the continuous one, which needs an actively renewed hold.
      */
     public static boolean requiresContinuousHold(int mode) {
-        // Only mode 1 is continuous. Every other value, unknown ones included, is not.
-        return mode == 1;
+        // Only the can mode is continuous. Every other value, unknown ones included, is not.
+        return mode == RefuelingManager.MODE_CAN;
     }
 }

@@ -176,8 +176,8 @@ public final class RefuelingManager {
                     .withStyle(ChatFormatting.YELLOW));
             return InteractionResult.SUCCESS;
         }
-        // A single drain takes at most 20000 ml.
-        int requested = Math.min(tank.amountMl(), 20000);
+        // A single drain takes at most one can's capacity.
+        int requested = Math.min(tank.amountMl(), FuelCanItem.CAPACITY_ML);
         int taken;
         // Draining is instant. The target session is opened and closed within this try block,
         // nothing goes into SESSIONS, and no restart guard is set.
@@ -187,7 +187,7 @@ public final class RefuelingManager {
                         .withStyle(ChatFormatting.YELLOW));
                 return InteractionResult.SUCCESS;
             }
-            taken = targetSession.reconcileExtractedFuel(target, extractedType, requested, 10);
+            taken = targetSession.reconcileExtractedFuel(target, extractedType, requested, FuelCanItem.ML_PER_STEP);
         }
         if (taken <= 0) {
             player.sendOverlayMessage(Component.translatable("message.pumps_and_pistons.tank_empty")
@@ -489,7 +489,7 @@ public final class RefuelingManager {
             int flow = session.mode == MODE_CAN
                     ? AutomobilityConfig.get().canFlowMlPerSecond
                     : AutomobilityConfig.get().pumpFlowMlPerSecond;
-            int quantum = session.mode == MODE_CAN ? 10 : 1;
+            int quantum = session.mode == MODE_CAN ? FuelCanItem.ML_PER_STEP : 1;
             // The transfer is cumulative. desired is the total that should have moved by now, and
             // request is only the shortfall. A tick that moves less leaves the gap to be retried
             // on the next tick. Example: desired 300 with 250 already transferred gives a request
@@ -517,7 +517,7 @@ public final class RefuelingManager {
                     // current free space.
                     request = Math.min(request, Math.min(can.amountMl(held), tankSpace));
                     accepted = session.targetSession.reconcileInsertedFuel(
-                            target, session.fuelType, request, 10);
+                            target, session.fuelType, request, FuelCanItem.ML_PER_STEP);
                     // Creative players fill without the can being drained.
                     if (accepted > 0 && !player.isCreative()) {
                         can.consume(held, accepted);
@@ -739,9 +739,9 @@ public final class RefuelingManager {
             RESTART_GUARDS.put(session.playerId, level.getServer().getTickCount() + RESTART_GUARD_TICKS);
         }
         if (ServerPlayNetworking.canSend(player, RefuelProgressPayload.TYPE)) {
-            // Outcome 1 is reserved for completion. Every other outcome comes from
+            // OUTCOME_COMPLETED is reserved for completion. Every other outcome comes from
             // outcomeForReason.
-            int outcome = complete ? 1 : outcomeForReason(reasonKey);
+            int outcome = complete ? RefuelProgressPayload.OUTCOME_COMPLETED : outcomeForReason(reasonKey);
             ServerPlayNetworking.send(player, RefuelProgressPayload.terminal(
                     session.sessionId, ++session.sequence, session.mode, session.fuelType.id(), outcome,
                     session.transferredMl, session.plannedMl, session.progressAmounts.tankMl,
@@ -786,19 +786,20 @@ public final class RefuelingManager {
 
     /**
      * Maps a stop reason key to the outcome code sent in the terminal payload. A null reason, as
-     * used by clear, gives 8. Any key not listed, including refuel_cancelled and
-     * vehicle_protected, gives 2. A new reason key needs a case here to get its own code.
+     * used by clear, gives OUTCOME_SILENT. Any key not listed, including refuel_cancelled and
+     * vehicle_protected, gives OUTCOME_INTERRUPTED. A new reason key needs a case here to get its
+     * own code.
      */
     private static int outcomeForReason(String reasonKey) {
-        if (reasonKey == null) return 8;
+        if (reasonKey == null) return RefuelProgressPayload.OUTCOME_SILENT;
         return switch (reasonKey) {
-            case "message.pumps_and_pistons.too_far" -> 3;
-            case "message.pumps_and_pistons.hose_out_of_range" -> 4;
-            case "message.pumps_and_pistons.keep_can_equipped" -> 5;
-            case "message.pumps_and_pistons.keep_hose_hand_free" -> 9;
-            case "message.pumps_and_pistons.pump_empty" -> 6;
-            case "message.pumps_and_pistons.stop_vehicle" -> 7;
-            default -> 2;
+            case "message.pumps_and_pistons.too_far" -> RefuelProgressPayload.OUTCOME_TOO_FAR;
+            case "message.pumps_and_pistons.hose_out_of_range" -> RefuelProgressPayload.OUTCOME_HOSE_OUT_OF_RANGE;
+            case "message.pumps_and_pistons.keep_can_equipped" -> RefuelProgressPayload.OUTCOME_KEEP_CAN_EQUIPPED;
+            case "message.pumps_and_pistons.keep_hose_hand_free" -> RefuelProgressPayload.OUTCOME_KEEP_HOSE_HAND_FREE;
+            case "message.pumps_and_pistons.pump_empty" -> RefuelProgressPayload.OUTCOME_PUMP_EMPTY;
+            case "message.pumps_and_pistons.stop_vehicle" -> RefuelProgressPayload.OUTCOME_STOP_VEHICLE;
+            default -> RefuelProgressPayload.OUTCOME_INTERRUPTED;
         };
     }
 

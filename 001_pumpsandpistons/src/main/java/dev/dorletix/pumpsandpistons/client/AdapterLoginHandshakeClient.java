@@ -16,12 +16,12 @@ public final class AdapterLoginHandshakeClient {
         ClientLoginNetworking.registerGlobalReceiver(AdapterLoginHandshake.QUERY_ID, (client, handler, request, callback) -> {
             // The query fields are read to consume them, and their values are not used.
             request.readVarInt();
-            request.readUtf(96);
+            request.readUtf(AdapterLoginHandshake.MAX_VERSION_LENGTH);
             FriendlyByteBuf response = new FriendlyByteBuf(Unpooled.buffer());
-            // The reply carries 1 followed by the local version, and the string is capped at the
-            // same 96 characters as the read.
-            response.writeVarInt(1);
-            response.writeUtf(AdapterLoginHandshake.localVersion(), 96);
+            // The reply carries the protocol version followed by the local version, and the string
+            // is capped at the same length as the read.
+            response.writeVarInt(AdapterLoginHandshake.PROTOCOL_VERSION);
+            response.writeUtf(AdapterLoginHandshake.localVersion(), AdapterLoginHandshake.MAX_VERSION_LENGTH);
             return CompletableFuture.completedFuture(response);
         });
     }

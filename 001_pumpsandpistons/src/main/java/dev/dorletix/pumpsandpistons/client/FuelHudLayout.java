@@ -83,9 +83,9 @@ final class FuelHudLayout {
 
     record Layout(int x, int y, int width, int height) {
         /**
-         * 17 is the bar offset of 13 plus one 4 px segment, and 11 is the full gauge height.
+         * The bar offset plus one segment must fit the width, and the full gauge the height.
          */
-        boolean renderable() { return width >= 17 && height >= 11; }
+        boolean renderable() { return width >= BAR_OFFSET_X + SEGMENT_WIDTH && height >= GAUGE_HEIGHT; }
 
         int segmentCount() {
             int available = Math.max(0, width - BAR_OFFSET_X);

@@ -6,6 +6,7 @@ import dev.dorletix.pumpsandpistons.FuelType;
 import dev.dorletix.pumpsandpistons.FuelledAutomobile;
 import dev.dorletix.pumpsandpistons.PumpsAndPistons;
 import dev.dorletix.pumpsandpistons.RefuelInputPolicy;
+import dev.dorletix.pumpsandpistons.RefuelingManager;
 import dev.dorletix.pumpsandpistons.network.HoseSelectionPayload;
 import dev.dorletix.pumpsandpistons.network.RefuelHoldPayload;
 import dev.dorletix.pumpsandpistons.network.RefuelProgressPayload;
@@ -193,21 +194,24 @@ public final class PumpsAndPistonsAutomobilityClient implements ClientModInitial
 			graphics.fill(x + 8, y + 1, x + 11, y + 2, signalColor);
 		}
 
-		int segmentsX = x + 13;
+		int segmentsX = x + FuelHudLayout.BAR_OFFSET_X;
 		// The highlight is picked by matching the exact body colours from renderGauge. Changing a
 		// colour there needs the same change here.
 		int highlight = contaminated || color == 0xFFE44747 ? 0xFFFF7470
 			: color == 0xFF4FB873 ? 0xFF82D498
 				: 0xFFFFD37A;
 		for (int index = 0; index < layout.segmentCount(); index++) {
-			// Segments are 4 px wide on a 5 px stride, starting right after the 13 px icon area.
-			int segmentX = segmentsX + index * 5;
-			graphics.fill(segmentX, y + 3, segmentX + 4, y + 3 + 6, HUD_EMPTY_SEGMENT);
+			// Segments are spaced by their width and gap, starting right after the icon area.
+			int segmentX = segmentsX + index * (FuelHudLayout.SEGMENT_WIDTH + FuelHudLayout.SEGMENT_SPACING);
+			int barTop = y + FuelHudLayout.BAR_OFFSET_Y;
+			graphics.fill(segmentX, barTop, segmentX + FuelHudLayout.SEGMENT_WIDTH, barTop + FuelHudLayout.BAR_HEIGHT,
+				HUD_EMPTY_SEGMENT);
 			if (index < filledSegments) {
 				// Wrong fuel is shown as alternating stripes
 				int segmentColor = contaminated && (index & 1) == 1 ? 0xFF8F2525 : color;
-				graphics.fill(segmentX, y + 3, segmentX + 4, y + 3 + 6, segmentColor);
-				graphics.fill(segmentX, y + 3, segmentX + 4, y + 3 + 1, highlight);
+				graphics.fill(segmentX, barTop, segmentX + FuelHudLayout.SEGMENT_WIDTH, barTop + FuelHudLayout.BAR_HEIGHT,
+					segmentColor);
+				graphics.fill(segmentX, barTop, segmentX + FuelHudLayout.SEGMENT_WIDTH, barTop + 1, highlight);
 			}
 		}
 	}
@@ -260,8 +264,8 @@ public final class PumpsAndPistonsAutomobilityClient implements ClientModInitial
 			return;
 		}
 
-		// Mode 2 is drawn with a pump as the source; every other mode is drawn with a can.
-		TransferHudRenderer.Endpoint source = snapshot.mode() == 2
+		// The pump mode is drawn with a pump as the source; every other mode is drawn with a can.
+		TransferHudRenderer.Endpoint source = snapshot.mode() == RefuelingManager.MODE_PUMP
 			? TransferHudRenderer.Endpoint.PUMP
 			: TransferHudRenderer.Endpoint.CAN;
 		TransferHudRenderer.render(
@@ -274,7 +278,7 @@ public final class PumpsAndPistonsAutomobilityClient implements ClientModInitial
 			snapshot.tankMl(),
 			snapshot.capacityMl(),
 			snapshot.active(),
-			snapshot.outcome() == 1,
+			snapshot.outcome() == RefuelProgressPayload.OUTCOME_COMPLETED,
 			terminalTitle(snapshot)
 		);
 	}
@@ -348,18 +352,18 @@ public final class PumpsAndPistonsAutomobilityClient implements ClientModInitial
 
 	private static Component terminalTitle(RefuelUiState.Snapshot snapshot) {
 		return switch (snapshot.outcome()) {
-			// Outcomes 2 and 8 get a null title.
-			case 2, 8 -> null;
-			case 1 -> Component.translatable("hud.pumps_and_pistons.transfer.finished");
-			case 3 -> Component.translatable("hud.pumps_and_pistons.transfer.too_far.vehicle");
-			case 4 -> Component.translatable("hud.pumps_and_pistons.transfer.hose_out_of_range");
-			case 5 -> Component.translatable("hud.pumps_and_pistons.transfer.keep_can");
-			case 6 ->
+			// Interrupted and silent outcomes get a null title.
+			case RefuelProgressPayload.OUTCOME_INTERRUPTED, RefuelProgressPayload.OUTCOME_SILENT -> null;
+			case RefuelProgressPayload.OUTCOME_COMPLETED -> Component.translatable("hud.pumps_and_pistons.transfer.finished");
+			case RefuelProgressPayload.OUTCOME_TOO_FAR -> Component.translatable("hud.pumps_and_pistons.transfer.too_far.vehicle");
+			case RefuelProgressPayload.OUTCOME_HOSE_OUT_OF_RANGE -> Component.translatable("hud.pumps_and_pistons.transfer.hose_out_of_range");
+			case RefuelProgressPayload.OUTCOME_KEEP_CAN_EQUIPPED -> Component.translatable("hud.pumps_and_pistons.transfer.keep_can");
+			case RefuelProgressPayload.OUTCOME_PUMP_EMPTY ->
 				Component.translatable(snapshot.sourceRemainingMl() == 0
 					? "hud.pumps_and_pistons.transfer.empty.pump"
 					: "hud.pumps_and_pistons.transfer.pump_unavailable");
-			case 7 -> Component.translatable("hud.pumps_and_pistons.transfer.stop_vehicle");
-			case 9 -> Component.translatable("hud.pumps_and_pistons.transfer.free_hand");
+			case RefuelProgressPayload.OUTCOME_STOP_VEHICLE -> Component.translatable("hud.pumps_and_pistons.transfer.stop_vehicle");
+			case RefuelProgressPayload.OUTCOME_KEEP_HOSE_HAND_FREE -> Component.translatable("hud.pumps_and_pistons.transfer.free_hand");
 			default -> Component.translatable("hud.pumps_and_pistons.transfer.stopped");
 		};
 	}

@@ -1,5 +1,7 @@
 package dev.dorletix.pumpsandpistons.client;
 
+import dev.dorletix.pumpsandpistons.network.RefuelProgressPayload;
+
 /**
  * Client-side view of at most one refuel session at a time, fed by numbered updates. It moves
  * between IDLE, ACTIVE and TERMINAL, and it remembers which sessions were hidden or already
@@ -108,9 +110,9 @@ final class RefuelUiState {
         this.capacityMl = Math.max(-1, capacityMl);
         this.sourceRemainingMl = Math.max(-1, sourceRemainingMl);
         this.lastUpdateNanos = nowNanos;
-        // Outcome 8 goes straight to IDLE with no terminal display. Every other outcome is shown
-        // for TERMINAL_DURATION_NANOS (2.5 s).
-        if (outcome == 8) {
+        // The silent outcome goes straight to IDLE with no terminal display. Every other outcome is
+        // shown for TERMINAL_DURATION_NANOS (2.5 s).
+        if (outcome == RefuelProgressPayload.OUTCOME_SILENT) {
             phase = Phase.IDLE;
             terminalUntilNanos = 0L;
         } else {

@@ -116,13 +116,13 @@ public final class PumpsAndPistonsAutomobility implements ModInitializer {
         // world started in the same process.
         ServerLifecycleEvents.SERVER_STOPPED.register(RefuelingManager::clear);
         // Items appear in Automobility's tab in the order they are accepted. The filled cans are
-        // stacks holding 20_000 of their fuel.
+        // full stacks of their fuel.
         CreativeModeTabEvents.modifyOutputEvent(AUTOMOBILITY_TAB).register(output -> {
             output.accept(PumpsAndPistons.FUEL_PUMP_ITEM);
             output.accept(PumpsAndPistons.EMPTY_JERRY_CAN);
-            output.accept(PumpsAndPistons.canFor(FuelType.GASOLINE, 20_000));
-            output.accept(PumpsAndPistons.canFor(FuelType.DIESEL, 20_000));
-            output.accept(PumpsAndPistons.crudeCanFor(20_000));
+            output.accept(PumpsAndPistons.canFor(FuelType.GASOLINE, FuelCanItem.CAPACITY_ML));
+            output.accept(PumpsAndPistons.canFor(FuelType.DIESEL, FuelCanItem.CAPACITY_ML));
+            output.accept(PumpsAndPistons.crudeCanFor(FuelCanItem.CAPACITY_ML));
             output.accept(PumpsAndPistons.COMPACT_REFINERY_ITEM);
             output.accept(PumpsAndPistons.BITUMEN_RESIDUE);
             output.accept(PumpsAndPistons.PUMPJACK_ITEM);
