@@ -119,12 +119,12 @@ public final class PumpsAndPistonsAutomobilityClient implements ClientModInitial
 		// Negative fuel readings are treated as an empty tank.
 		int amount = Math.max(0, fuelled.pumpsandpistons$getFuelMl());
 		FuelType requiredFuel = fuelled.pumpsandpistons$getRequiredFuelType();
-		FuelType contaminatedType = fuelled.pumpsandpistons$getFuelType();
+		FuelType storedType = fuelled.pumpsandpistons$getFuelType();
 		// Only a non-empty tank holding a type other than the required one counts as wrong fuel.
 		// An empty tank never does.
 		boolean contaminated = amount > 0
-			&& contaminatedType != FuelType.NONE
-			&& contaminatedType != requiredFuel;
+			&& storedType != FuelType.NONE
+			&& storedType != requiredFuel;
 		FuelHudMath.State state = FuelHudMath.state(amount, capacity, contaminated);
 		if (state == FuelHudMath.State.UNAVAILABLE) {
 			return;
@@ -150,8 +150,8 @@ public final class PumpsAndPistonsAutomobilityClient implements ClientModInitial
 
 		if (preferences.showDetails) {
 			// When the tank holds fuel, its actual type is shown rather than the required one.
-			FuelType typeToDisplay = amount > 0 && contaminatedType != FuelType.NONE
-				? contaminatedType
+			FuelType typeToDisplay = amount > 0 && storedType != FuelType.NONE
+				? storedType
 				: requiredFuel;
 			Component text = typeToDisplay.displayName().copy()
 				.append("  " + FuelText.litres(amount, 1) + " / " + FuelText.litres(capacity, 1) + " L");
@@ -383,10 +383,10 @@ public final class PumpsAndPistonsAutomobilityClient implements ClientModInitial
 		int amount = Math.max(0, fuelled.pumpsandpistons$getFuelMl());
 		int capacity = fuelled.pumpsandpistons$getCapacityMl();
 		FuelType requiredFuel = fuelled.pumpsandpistons$getRequiredFuelType();
-		FuelType contaminatedType = fuelled.pumpsandpistons$getFuelType();
+		FuelType storedType = fuelled.pumpsandpistons$getFuelType();
 		boolean contaminated = amount > 0
-			&& contaminatedType != FuelType.NONE
-			&& contaminatedType != requiredFuel;
+			&& storedType != FuelType.NONE
+			&& storedType != requiredFuel;
 		FuelHudMath.State state = FuelHudMath.state(amount, capacity, contaminated);
 		// Warning state is tracked per entity id. Only a signal other than NONE starts a pulse and
 		// plays the bell.

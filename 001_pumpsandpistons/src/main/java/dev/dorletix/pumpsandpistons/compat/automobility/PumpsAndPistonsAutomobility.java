@@ -32,7 +32,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -90,8 +89,7 @@ public final class PumpsAndPistonsAutomobility implements ModInitializer {
                 return InteractionResult.PASS;
             }
             ItemStack stack = player.getItemInHand(hand);
-            Item item = stack.getItem();
-            if (item instanceof FuelCanItem can) {
+            if (stack.getItem() instanceof FuelCanItem can) {
                 // Sneaking with a can on an automobile whose inventory this player can open is
                 // left to Automobility, so the inventory still opens instead of refuelling.
                 if (automobile != null && player.isShiftKeyDown() && automobile.hasInventory(player)) {
