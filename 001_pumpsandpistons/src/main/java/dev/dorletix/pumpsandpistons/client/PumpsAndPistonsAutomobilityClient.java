@@ -195,6 +195,7 @@ public final class PumpsAndPistonsAutomobilityClient implements ClientModInitial
 		}
 
 		int segmentsX = x + FuelHudLayout.BAR_OFFSET_X;
+		int barTop = y + FuelHudLayout.BAR_OFFSET_Y;
 		// The highlight is picked by matching the exact body colours from renderGauge. Changing a
 		// colour there needs the same change here.
 		int highlight = contaminated || color == 0xFFE44747 ? 0xFFFF7470
@@ -203,7 +204,6 @@ public final class PumpsAndPistonsAutomobilityClient implements ClientModInitial
 		for (int index = 0; index < layout.segmentCount(); index++) {
 			// Segments are spaced by their width and gap, starting right after the icon area.
 			int segmentX = segmentsX + index * (FuelHudLayout.SEGMENT_WIDTH + FuelHudLayout.SEGMENT_SPACING);
-			int barTop = y + FuelHudLayout.BAR_OFFSET_Y;
 			graphics.fill(segmentX, barTop, segmentX + FuelHudLayout.SEGMENT_WIDTH, barTop + FuelHudLayout.BAR_HEIGHT,
 				HUD_EMPTY_SEGMENT);
 			if (index < filledSegments) {
